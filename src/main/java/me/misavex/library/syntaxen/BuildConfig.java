@@ -1,0 +1,5 @@
+package me.misavex.library.syntaxen;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
