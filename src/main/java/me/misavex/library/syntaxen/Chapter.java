@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +28,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -80,6 +82,7 @@ public class Chapter extends Activity {
 	public static final int DIALOG_DOWNLOAD_PROGRESS = 0;
 
 	private int intS = 0;
+	private String mp3Url, mp3File;
 
 	private final Handler mHandler = new Handler();
 
@@ -281,6 +284,28 @@ public class Chapter extends Activity {
 	}
 
 	private void doReadMP3() {
+		if (J.myMediaPlayer == null)
+			J.myMediaPlayer = new MediaPlayer();
+		mp3File = J.MP3_PATH + "b" + J.books[J.currentBook][3] + "/"
+				+ J.content[J.currentChapter][0] + ".mp3";
+		if (J.myMediaPlayer.isPlaying()) {
+			J.myMediaPlayer.stop();
+		} else if (new File(mp3File).exists()) {
+			J.playMedia(mp3File);
+		} else if (!J.isConnected(this)) {
+			J.showMessage(this, null, getString(R.string.msg_notconnect));
+		} else {
+			// findUsefulUrl blocks on the network, so it runs on its own thread and hands the
+			// result to mUpdateResults on the main thread.
+			new Thread() {
+				public void run() {
+					mp3Url = findUsefulUrl();
+					mHandler.post(mUpdateResults);
+				}
+			}.start();
+		}
+		// showText sets the read button's icon from the player's state.
+		showText();
 	}
 
 	private String findUsefulUrl() {
@@ -869,6 +894,12 @@ public class Chapter extends Activity {
 
 	final Runnable mUpdateResults = new Runnable() {
 		public void run() {
+			if (mp3Url == null) {
+				J.showMessage(Chapter.this, null, getString(R.string.msg_nomp3));
+			} else {
+				J.createDir(new File(mp3File).getParent());
+				new DownloadFileAsync().execute(mp3Url, mp3File);
+			}
 		}
 	};
 
