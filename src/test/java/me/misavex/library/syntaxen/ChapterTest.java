@@ -63,6 +63,16 @@ public class ChapterTest extends ReaderTestBase {
         return shadowOf(dialog()).getMessage().toString();
     }
 
+    /** The menu's number dialog answers an out-of-range number and a non-number with its messages. */
+    private static void rejects(Chapter c, int menu, String outOfRange, String notNumber) {
+        shadowOf(c).clickMenuItem(menu);
+        answer(outOfRange);
+        assertEquals("请输入一个正确的数字。", message());
+        shadowOf(c).clickMenuItem(menu);
+        answer(notNumber);
+        assertEquals("请输入一个数字。", message());
+    }
+
     @Test
     public void contentsOpenAChapterThatShowsItsTextAndSavesThePlace() throws Exception {
         startCover();
@@ -118,12 +128,7 @@ public class ChapterTest extends ReaderTestBase {
         assertEquals("简单句", text(c, R.id.ChapterTitle));
         assertEquals("第6/7页", text(c, R.id.ChapterPage));
 
-        shadowOf(c).clickMenuItem(5);
-        answer("8");
-        assertEquals("请输入一个正确的数字。", message());
-        shadowOf(c).clickMenuItem(5);
-        answer("six");
-        assertEquals("请输入一个数字。", message());
+        rejects(c, 5, "8", "six");
         assertEquals(5, J.currentChapter);
         assertEquals("第6/7页", text(c, R.id.ChapterPage));
     }
@@ -136,12 +141,7 @@ public class ChapterTest extends ReaderTestBase {
         assertEquals(24, J.textSize);
         assertEquals(24f, ((TextView) c.findViewById(R.id.ChapterView)).getTextSize(), 0.01f);
         assertEquals(24, prefs().getInt("textSize", 0));
-        shadowOf(c).clickMenuItem(3);
-        answer("101");
-        assertEquals("请输入一个正确的数字。", message());
-        shadowOf(c).clickMenuItem(3);
-        answer("big");
-        assertEquals("请输入一个数字。", message());
+        rejects(c, 3, "101", "big");
         assertEquals(24, J.textSize);
     }
 
@@ -254,10 +254,7 @@ public class ChapterTest extends ReaderTestBase {
     public void menuBackAndAd() throws Exception {
         Chapter c = open(0, 1);
         LinearLayout ad = c.findViewById(R.id.ad);
-        for (int i = 0; i < 100 && ad.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitUntil(() -> ad.getChildCount() > 0);
         assertTrue(ad.getChildAt(0) instanceof AdView);
 
         int[] menu = {8, 7, 6};

@@ -46,13 +46,6 @@ public class Mp3Test extends ReaderTestBase {
         return Robolectric.buildActivity(Chapter.class).setup().get();
     }
 
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
     @Test
     public void readButtonDownloadsAndPlaysTheRecording() throws Exception {
         byte[] mp3 = new byte[3000];

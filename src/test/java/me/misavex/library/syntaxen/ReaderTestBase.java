@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,12 +54,17 @@ public abstract class ReaderTestBase {
         return cover;
     }
 
-    /** Sleeps and runs the main looper until the view shows, for at most ten seconds. */
-    static void waitFor(Activity activity, int id) throws InterruptedException {
-        for (int i = 0; i < 200 && activity.findViewById(id).getVisibility() != View.VISIBLE; i++) {
+    /** Sleeps and runs the main looper until done holds, for at most ten seconds. */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    /** Waits until the view shows. */
+    static void waitFor(Activity activity, int id) throws InterruptedException {
+        waitUntil(() -> activity.findViewById(id).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
     }
 
