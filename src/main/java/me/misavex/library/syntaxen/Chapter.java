@@ -485,6 +485,8 @@ public class Chapter extends Activity {
 				J.uuContent.finish();
 			chapter = J.readChapterXML(this);
 			showText();
+			textPage.setText("第" + ((J.currentChapter + 1)) + "/"
+					+ J.content.length + "页");
 			scrollView.setVisibility(View.VISIBLE);
 			// currentWord is used as the vertical scroll offset.
 			scrollView.scrollTo(0, J.currentWord);

@@ -229,6 +229,7 @@ public class ChapterTest extends ReaderTestBase {
         assertEquals(1, J.currentBook);
         assertEquals(2, J.content.length);
         assertEquals("一般现在时", text(c, R.id.ChapterTitle));
+        assertEquals("第2/2页", text(c, R.id.ChapterPage));
     }
 
     @Test
