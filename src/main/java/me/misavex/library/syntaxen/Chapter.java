@@ -85,6 +85,7 @@ public class Chapter extends Activity {
 	private String mp3Url, mp3File;
 
 	private final Handler mHandler = new Handler();
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -149,7 +150,7 @@ public class Chapter extends Activity {
 		// The chapter is read at once. The ad is added one second later through uHandler, because
 		// the Timer thread may not touch views.
 		chapter = J.readChapterXML(this);
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new initData(), 1000);
 	}
 
@@ -168,6 +169,8 @@ public class Chapter extends Activity {
 		@Override
 		protected String doInBackground(String... aurl) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 
 			try {
 
@@ -177,8 +180,8 @@ public class Chapter extends Activity {
 
 				int lenghtOfFile = conexion.getContentLength();
 
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(aurl[1]);
+				input = new BufferedInputStream(conexion.getInputStream());
+				output = new FileOutputStream(aurl[1]);
 
 				byte data[] = new byte[1024];
 
@@ -187,16 +190,26 @@ public class Chapter extends Activity {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// total is a long, so total*100 cannot overflow before the division. 512 of
-					// 2048 bytes gives 25.
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					// 2048 bytes gives 25. Without a known length (-1 or 0) no progress is shown.
+					if (lenghtOfFile > 0)
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 
 				output.flush();
-				output.close();
-				input.close();
 			} catch (Exception e) {
-				System.out.println(e.getMessage().toString());
+				// A failed download leaves no partial file, and the error goes to onPostExecute.
+				System.out.println(e);
+				new File(aurl[1]).delete();
+				return e.toString();
+			} finally {
+				try {
+					if (output != null)
+						output.close();
+					if (input != null)
+						input.close();
+				} catch (Exception e) {
+				}
 			}
 			return null;
 
@@ -210,10 +223,12 @@ public class Chapter extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
-			// This also runs when the download threw, because doInBackground catches everything
-			// and returns null.
-			doReadMP3();
+		protected void onPostExecute(String error) {
+			// error is null after a complete download; otherwise there is nothing to play.
+			if (error == null)
+				doReadMP3();
+			else
+				J.showMessage(Chapter.this, null, getString(R.string.msg_nomp3));
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 		}
 	}
@@ -488,8 +503,12 @@ public class Chapter extends Activity {
 			textPage.setText("第" + ((J.currentChapter + 1)) + "/"
 					+ J.content.length + "页");
 			scrollView.setVisibility(View.VISIBLE);
-			// currentWord is used as the vertical scroll offset.
-			scrollView.scrollTo(0, J.currentWord);
+			// currentWord is used as the vertical scroll offset, once the new text is laid out.
+			scrollView.post(new Runnable() {
+				public void run() {
+					scrollView.scrollTo(0, J.currentWord);
+				}
+			});
 
 		} catch (Exception e) {
 			return;
@@ -743,8 +762,9 @@ public class Chapter extends Activity {
 													"Error!");
 											return;
 										}
-										// Example: book 0, chapter 5, word 300 and title "A^B"
-										// give "0^5^300^[1]A~B".
+										// The word is the current scroll offset. Example: book 0,
+										// chapter 5, word 300 and title "A^B" give "0^5^300^[1]A~B".
+										J.currentWord = scrollView.getScrollY();
 										bookmark = (J.currentBook) + "^"
 												+ (J.currentChapter) + "^"
 												+ (J.currentWord) + "^["
@@ -862,7 +882,7 @@ public class Chapter extends Activity {
 	}
 
 	/**
-	 * Runs on the Timer thread and only posts message 2 to uHandler.
+	 * Runs on the Timer thread, posts message 2 to uHandler and ends the timer.
 	 */
 	private class initData extends TimerTask {
 
@@ -874,6 +894,8 @@ public class Chapter extends Activity {
 			Message message = new Message();
 			message.what = 2;
 			uHandler.sendMessage(message);
+			// The only task is done, so the timer's thread may end.
+			timer.cancel();
 		}
 	}
 

@@ -43,6 +43,7 @@ public class Cover extends Activity {
 	private PopupWindow popupWindow;
 	private String[][] bms = null;
 	private int firstBookmark = 0;
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,9 @@ public class Cover extends Activity {
 		
 		// requestWindowFeature must run before setContentView, or the platform throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		// The saved setting, with getPref's default, since getPref has not run on a first start.
+		if (getSharedPreferences(J.PREFS_NAME, MODE_PRIVATE).getBoolean("fullScreen", true))
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.cover);
 		
@@ -109,9 +112,10 @@ public class Cover extends Activity {
 					30, false);
 		}
 
-		// The TimerTask runs on the timer's thread, so initData only posts message 2. loadTopic
-		// then touches the views on the main thread, about one second after creation.
-		Timer timer = new Timer();
+		// The TimerTask runs on the timer's thread, so initData only posts message 2 and ends the
+		// timer. loadTopic then touches the views on the main thread, about one second after
+		// creation.
+		timer = new Timer();
 		timer.schedule(new initData(), 1000);
 	}
 
@@ -371,6 +375,8 @@ public class Cover extends Activity {
 			Message message = new Message();
 			message.what = 2;
 			mHandler.sendMessage(message);
+			// The only task is done, so the timer's thread may end.
+			timer.cancel();
 		}
 	}
 }

@@ -195,13 +195,17 @@ public class J implements Serializable {
 		    myMediaPlayer.setLooping(true); // 设置是否循环播放
 		    myMediaPlayer.prepare();
 			myMediaPlayer.start();
-			afd.close();
 		} catch (IllegalArgumentException e) {
 			//截获参数非法异常	            
 		} catch (IllegalStateException e) {
 			//截获IllegalStateException异常
 		} catch (Exception e) {
 			//截获一般异常
+		} finally {
+			try {
+				afd.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -153,7 +153,9 @@ public class Shelf extends Activity {
 						J.currentWord = 0;
 					}
 				}catch(Exception e){
-					
+					// A malformed entry counts as no saved place.
+					J.currentChapter = 0;
+					J.currentWord = 0;
 				}
 				// Chapter 0 opens the contents list. Any positive chapter resumes straight in
 				// Chapter.

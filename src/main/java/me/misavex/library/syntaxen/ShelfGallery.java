@@ -84,7 +84,9 @@ public class ShelfGallery extends Activity {
 						J.currentWord = 0;
 					}
 				}catch(Exception e){
-					
+					// A malformed entry counts as no saved place.
+					J.currentChapter = 0;
+					J.currentWord = 0;
 				}
 				// Chapter 0 goes to the contents list. A positive chapter resumes in Chapter.
 				if (J.currentChapter > 0) {
@@ -154,6 +156,7 @@ public class ShelfGallery extends Activity {
 		AssetManager assetManager = getAssets();
 		InputStream istr = assetManager.open(strName);
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		istr.close();
 		return bitmap;
 	}
 

@@ -157,7 +157,11 @@ public class ShelfList extends Activity{
 		    			J.currentChapter = 0;
 		    			J.currentWord = 0;
 	            	}
-            	} catch (Exception e) {}
+            	} catch (Exception e) {
+            		// A malformed entry counts as no saved place.
+            		J.currentChapter = 0;
+            		J.currentWord = 0;
+            	}
             	
             	// Only a saved chapter above zero resumes reading; zero, including a book with no
             	// saved position, opens the contents list.

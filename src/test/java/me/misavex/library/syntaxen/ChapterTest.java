@@ -178,6 +178,7 @@ public class ChapterTest extends ReaderTestBase {
         assertFalse(prefs().getBoolean("fullScreen", true));
         shadowOf(cover).clickMenuItem(3);
         assertTrue(fullScreenFlag(cover));
+        assertEquals(0, cover.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         assertTrue(J.fullScreen);
     }
 
@@ -211,11 +212,24 @@ public class ChapterTest extends ReaderTestBase {
         Chapter c = open(0, 1);
         J.content[1][5] = "主语^谓语";
         J.bookmarks[0] = "0^3^0^[1]定语和状语";
+        idle();
+        ScrollView scroll = c.findViewById(R.id.ScrollViewChapter);
+        c.findViewById(R.id.ChapterDown).performClick();
+        int y = scroll.getScrollY();
+        assertTrue(y > 0);
         shadowOf(c).clickMenuItem(4);
         dialog().getListView().performItemClick(null, 2, 2);
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("0^1^0^[1]主语~谓语", J.bookmarks[2]);
-        assertEquals("0^1^0^[1]主语~谓语", prefs().getString("u2", null));
+        assertEquals("0^1^" + y + "^[1]主语~谓语", J.bookmarks[2]);
+        assertEquals("0^1^" + y + "^[1]主语~谓语", prefs().getString("u2", null));
+
+        c.findViewById(R.id.ChapterNext).performClick();
+        idle();
+        shadowOf(c).clickMenuItem(4);
+        dialog().getListView().performItemClick(null, 2, 2);
+        press(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(1, J.currentChapter);
+        assertEquals(y, scroll.getScrollY());
 
         shadowOf(c).clickMenuItem(4);
         dialog().getListView().performItemClick(null, 5, 5);
