@@ -55,9 +55,8 @@ public class ShelfAdapter extends BaseAdapter {
 
 		// Size is in raw pixels, not dp.
 		RelativeLayout.LayoutParams paramsImg = new RelativeLayout.LayoutParams(100, 100);
-		// -1 is RelativeLayout.TRUE, used for rules that take no anchor view.
-		paramsImg.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		paramsImg.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		paramsImg.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		paramsImg.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		bookPanel.addView(imgView, paramsImg);
 
 		// 文字
@@ -72,7 +71,7 @@ public class ShelfAdapter extends BaseAdapter {
 		RelativeLayout.LayoutParams paramsTxt = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		paramsTxt.addRule(RelativeLayout.BELOW, imgView.getId());
-		paramsTxt.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		paramsTxt.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		bookPanel.addView(txtView, paramsTxt);
 
 		return bookPanel;

@@ -206,23 +206,23 @@ public class ShelfList extends Activity{
     public boolean onCreateOptionsMenu(Menu menu) {
 		// Item ids match the branches in onOptionsItemSelected; the fourth argument sets display
 		// order.
-		menu.add(0,3,0,R.string.go_cover).setIcon(R.drawable.icon_home);
-		menu.add(0,4,1,R.string.app_screen).setIcon(R.drawable.icon_s);
-		menu.add(0,2,2,R.string.app_aboutus).setIcon(R.drawable.icon_us);
-		menu.add(0,1,3,R.string.app_quit).setIcon(R.drawable.icon_close);
+		menu.add(0,DIALOG_COVER,0,R.string.go_cover).setIcon(R.drawable.icon_home);
+		menu.add(0,DIALOG_SCREEN,1,R.string.app_screen).setIcon(R.drawable.icon_s);
+		menu.add(0,DIALOG_ABOUT,2,R.string.app_aboutus).setIcon(R.drawable.icon_us);
+		menu.add(0,DIALOG_QUIT,3,R.string.app_quit).setIcon(R.drawable.icon_close);
 		
         return super.onCreateOptionsMenu(menu);
     }
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 1) {
+        if (item.getItemId() == DIALOG_QUIT) {
         	J.showExit(this);
-        }else if (item.getItemId() == 2) {
+        }else if (item.getItemId() == DIALOG_ABOUT) {
         	J.showAbout(this);
-        }else if (item.getItemId() == 3) {
+        }else if (item.getItemId() == DIALOG_COVER) {
         	showCover();
-        }else if (item.getItemId() == 4) {
+        }else if (item.getItemId() == DIALOG_SCREEN) {
         	screen();
         }else {
         	J.showExit(this);
