@@ -257,9 +257,6 @@ public class Chapter extends Activity {
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
-
-		int orientation = newConfig.orientation;
-
 		super.onConfigurationChanged(newConfig);
 	}
 

@@ -95,7 +95,6 @@ public class Content extends Activity {
 
    @Override
    public void onConfigurationChanged(Configuration newConfig) {
-      int orientation = newConfig.orientation;
       super.onConfigurationChanged(newConfig);
   }
 

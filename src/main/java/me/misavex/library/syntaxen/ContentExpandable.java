@@ -91,7 +91,6 @@ public class ContentExpandable extends Activity {
 
    @Override
   public void onConfigurationChanged(Configuration newConfig) {
-      int orientation = newConfig.orientation;
       super.onConfigurationChanged(newConfig);
   }
 

@@ -85,7 +85,6 @@ public class ContentList extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        int orientation = newConfig.orientation;
         super.onConfigurationChanged(newConfig);
     }
 

@@ -137,8 +137,6 @@ public class Cover extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		int or = newConfig.orientation;
-
 		super.onConfigurationChanged(newConfig);
 	}
 

@@ -114,7 +114,6 @@ public class ShelfGallery extends Activity {
 
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int orientation = newConfig.orientation;
 	}
 
 	// 切换横竖屏

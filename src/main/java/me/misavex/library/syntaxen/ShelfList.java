@@ -79,9 +79,6 @@ public class ShelfList extends Activity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		
-		@SuppressWarnings("unused")
-		int i = newConfig.orientation;
 	}
 	
 	private void screen(){
