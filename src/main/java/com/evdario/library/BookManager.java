@@ -40,7 +40,7 @@ public class BookManager {
         if (base64.length() == 0) {
             return b;
         } else {
-              return base64.length()==0?"":Base64.decode(base64);
+              return Base64.decode(base64);
         }
     }
 }

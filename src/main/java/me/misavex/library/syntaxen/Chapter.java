@@ -405,7 +405,6 @@ public class Chapter extends Activity {
 							}
 						}).create();
 		dialogz.show();
-		ss = null;
 
 	}
 
@@ -560,8 +559,7 @@ public class Chapter extends Activity {
 			// chapter[3].
 			title.setText(J.isC ? J.content[J.currentChapter][5]
 					: J.content[J.currentChapter][4]);
-			textView.setText(J.isC ? new String(chapter[2])
-					: new String(chapter[3]));
+			textView.setText(J.isC ? chapter[2] : chapter[3]);
 			// Saves the position as "chapter^word" for the current book, e.g. "3^120".
 			J.reads[J.currentBook] = J.currentChapter + "^" + J.currentWord;
 			J.savePref();

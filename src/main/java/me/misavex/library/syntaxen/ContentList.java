@@ -133,14 +133,12 @@ public class ContentList extends Activity {
    }
 
    private void doAdapter() {
-       itemsContent = null;
         itemsContent = J.readContentXML(this);
         // A null list means reading failed; the error is shown and the list is left without an
         // adapter.
         if (itemsContent == null) {
             J.showMessage(this, "信息提示", "读取图书目录出错，请重试！");
         } else {
-            adapterList = null;
             // Each item must be a Map, whose "icon" and "text" values fill text1 and text2 of the
             // row layout.
             adapterList = new SimpleAdapter(this, itemsContent,//数据源

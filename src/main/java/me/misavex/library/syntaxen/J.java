@@ -52,7 +52,7 @@ public class J implements Serializable {
 
 	protected static boolean isC = true;
 	protected static final boolean isSingle = true;
-	protected static String MP3_PATH = new String("/sdcard/MisaVex.me/");
+	protected static String MP3_PATH = "/sdcard/MisaVex.me/";
 	protected static MediaPlayer myMediaPlayer;
 
 	protected static Cover uuCover;
@@ -255,12 +255,11 @@ public class J implements Serializable {
 
 			Element elementTopic = document.getDocumentElement();
 			NodeList nodesTopic = elementTopic.getElementsByTagName("item");
-			List list = new ArrayList();
-			items = list;
+			items = new ArrayList();
 			J.content = new String[nodesTopic.getLength()][6];
 			
 			for (int i = 0; i < nodesTopic.getLength(); i++) {
-				Node node = (Node) nodesTopic.item(i);
+				Node node = nodesTopic.item(i);
 				String lessonTitle = getNodeValue(node);
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("text", lessonTitle);
@@ -281,7 +280,7 @@ public class J implements Serializable {
 				s = J.getDefaultString(s, "").trim();
 				J.content[i][4] = "".equals(s) ? "" : Base64.decode(s);
 				J.content[i][5] = lessonTitle;
-				list.add(map);
+				items.add(map);
 			}
 		} catch (IOException e) {
 			// whatever was read so far is returned

@@ -144,7 +144,6 @@ public class Shelf extends Activity {
 						String[] word = J.reads[index].split("\\^");
 						J.currentChapter = Integer.parseInt(word[0]);
 						J.currentWord = Integer.parseInt(word[1]);
-						word = null;
 					} else {
 						// An empty entry means no saved place, so reading starts from the contents
 						// list.
@@ -173,7 +172,6 @@ public class Shelf extends Activity {
 	 */
 	private void doAdapter() {
 		// binding data
-		itemsContent = null;
 		itemsContent = new ArrayList();
 		for (int i = 0; i < J.books.length; i++) {
 			Map m = new HashMap<String, Object>();
@@ -184,7 +182,6 @@ public class Shelf extends Activity {
 		if (itemsContent == null)
 			J.showMessage(Shelf.this, "信息提示", "读取图书目录出错，请重试！");
 		if (itemsContent != null) {
-			adapterList = null;
 			adapterList = new SimpleAdapter(this, itemsContent, R.layout.row_shelf, new // ListItem的XML实现
 					String[] { "icon", "text" }, new int[] { R.id.text1, R.id.text2 });
 			listView.setAdapter(adapterList);

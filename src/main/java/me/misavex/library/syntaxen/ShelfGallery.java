@@ -76,7 +76,6 @@ public class ShelfGallery extends Activity {
 						String[] word = J.reads[position].split("\\^");
 						J.currentChapter = Integer.parseInt(word[0]);
 						J.currentWord = Integer.parseInt(word[1]);
-						word = null;
 					} else {
 						// An empty entry means no saved place, so reading starts from the contents
 						// list.

@@ -149,7 +149,6 @@ public class ShelfList extends Activity{
 		            	String[] cs = J.reads[position].split("\\^");
 		            	J.currentChapter = Integer.parseInt(cs[0]);
 		            	J.currentWord = Integer.parseInt(cs[1]);
-		            	cs = null;
 	            	}else{
 		    			J.currentChapter = 0;
 		    			J.currentWord = 0;
@@ -172,7 +171,6 @@ public class ShelfList extends Activity{
 	
 	@SuppressWarnings("unchecked")
 	private void doAdapter(){
-		itemsContent=null;
 		itemsContent = new ArrayList();
 		Map mapContent;
 		
@@ -187,7 +185,6 @@ public class ShelfList extends Activity{
 		if(itemsContent == null)
 			J.showMessage(this, "信息提示", "读取图书目录出错，请重试！");
 		else{			
-			adapterList=null;
 			adapterList=new SimpleAdapter(this, itemsContent, R.layout.row_shelf, new String[] {"icon", "text" }, 
 		                new int[] {R.id.text1, R.id.text2 });
 			listView.setAdapter(adapterList);
