@@ -62,7 +62,7 @@ public class Chapter extends Activity {
 	private static int adRemoveType = -1;
 
 	// ////////////arrays///////////////////
-	private int firstBookmark = 0;
+	private int selectedBookmark = 0;
 	private String[][] bms = null;
 	private String[] chapter;
 
@@ -175,12 +175,12 @@ public class Chapter extends Activity {
 			try {
 
 				URL url = new URL(aurl[0]);
-				URLConnection conexion = url.openConnection();
-				conexion.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 
-				int lenghtOfFile = conexion.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 
-				input = new BufferedInputStream(conexion.getInputStream());
+				input = new BufferedInputStream(connection.getInputStream());
 				output = new FileOutputStream(aurl[1]);
 
 				byte data[] = new byte[1024];
@@ -191,8 +191,8 @@ public class Chapter extends Activity {
 					total += count;
 					// total is a long, so total*100 cannot overflow before the division. 512 of
 					// 2048 bytes gives 25. Without a known length (-1 or 0) no progress is shown.
-					if (lenghtOfFile > 0)
-						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lengthOfFile > 0)
+						publishProgress("" + (int) ((total * 100) / lengthOfFile));
 					output.write(data, 0, count);
 				}
 
@@ -477,7 +477,7 @@ public class Chapter extends Activity {
 		this.finish();
 	}
 
-	private void showInfo(String sB, String sC, String sW) {
+	private void openBookmark(String sB, String sC, String sW) {
 		// A null or empty argument returns before any shared state is touched.
 		if (sB == null || sC == null || sW == null || "".equals(sB)
 				|| "".equals(sC) || "".equals(sW)) {
@@ -701,7 +701,7 @@ public class Chapter extends Activity {
 
 	private void showBookmarks() {
 		try {
-			firstBookmark = 0;
+			selectedBookmark = 0;
 			// Row 0 holds the book, row 1 the chapter, row 2 the word offset and row 3 the list
 			// label, with one column per slot. An empty slot gets "0","0","0" and an empty label.
 			bms = new String[4][J.bookmarks.length];
@@ -728,7 +728,7 @@ public class Chapter extends Activity {
 				// Slots with a label are in use. If none is empty, the selection stays at 0 and
 				// adding overwrites the first slot.
 				if (bms[3][i].length() < 1) {
-					firstBookmark = i;
+					selectedBookmark = i;
 					break;
 				}
 			}
@@ -736,12 +736,12 @@ public class Chapter extends Activity {
 					.setIcon(R.drawable.icon_bookmark)
 					.setTitle(R.string.bm_list)
 					.setSingleChoiceItems(bms[3],
-							firstBookmark,
+							selectedBookmark,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
 										DialogInterface dialogInterface,
 										int i) {
-									firstBookmark = i;
+									selectedBookmark = i;
 								}
 							})
 					.setPositiveButton(R.string.bm_add,
@@ -768,7 +768,7 @@ public class Chapter extends Activity {
 												+ J.replace(
 														J.content[J.currentChapter][5],
 														"^", "~");
-										J.bookmarks[firstBookmark] = bookmark;
+										J.bookmarks[selectedBookmark] = bookmark;
 										J.savePref();
 									} catch (Exception e) {
 										J.showMessage(Chapter.this, "Error!",
@@ -782,12 +782,12 @@ public class Chapter extends Activity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									// Only slots with a label are opened. showInfo rejects blank
+									// Only slots with a label are opened. openBookmark rejects blank
 									// fields itself.
-									if (bms[3][firstBookmark].length() > 0)
-										showInfo(bms[0][firstBookmark],
-												bms[1][firstBookmark],
-												bms[2][firstBookmark]);
+									if (bms[3][selectedBookmark].length() > 0)
+										openBookmark(bms[0][selectedBookmark],
+												bms[1][selectedBookmark],
+												bms[2][selectedBookmark]);
 									dialog.dismiss();
 								}
 							})

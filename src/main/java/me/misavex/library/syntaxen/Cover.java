@@ -42,7 +42,7 @@ public class Cover extends Activity {
 	private LinearLayout coverPanel;
 	private PopupWindow popupWindow;
 	private String[][] bms = null;
-	private int firstBookmark = 0;
+	private int selectedBookmark = 0;
 	private Timer timer;
 
 	@Override
@@ -174,8 +174,8 @@ public class Cover extends Activity {
 		View contentView = inflater.inflate(R.layout.overlay_pop, null);
 
 		int width = 100;
-		int heigh = 50;
-		popupWindow = new PopupWindow(contentView, width, heigh);
+		int height = 50;
+		popupWindow = new PopupWindow(contentView, width, height);
 		((TextView) contentView.findViewById(R.id.bubbleTitle))
 				.setText("bubbleTitle");
 		popupWindow.showAsDropDown(btnBooks, 0, 0);
@@ -235,7 +235,7 @@ public class Cover extends Activity {
 		showChapter();
 	}
 	
-	private void showInfo(String book, String chapter, String word) {
+	private void openBookmark(String book, String chapter, String word) {
 		// A bookmark opens only when all three numbers are present. A non-numeric value ends in
 		// the empty catch.
 		if (book != null && chapter != null && word != null && !"".equals(book) && !"".equals(chapter) && !"".equals(word)) {
@@ -254,7 +254,7 @@ public class Cover extends Activity {
 	
 	private void showBookmarks() {
 		try {
-			firstBookmark = 0;
+			selectedBookmark = 0;
 			// rows: book, chapter, word, title
 			bms = new String[4][J.bookmarks.length];
 			for (int i = 0; i < J.bookmarks.length; i++) {
@@ -273,18 +273,18 @@ public class Cover extends Activity {
 			// Preselect the first slot that has a title. If none has one, row 0 stays selected.
 			for (int i = 0; i < J.bookmarks.length; i++) {
 				if (bms[3][i] != null && bms[3][i].length() > 0) {
-					firstBookmark = i;
+					selectedBookmark = i;
 					break;
 				}
 			}
 			AlertDialog alertDialog = new AlertDialog.Builder(Cover.this)
 					.setIcon(R.drawable.icon_bookmark)
 					.setTitle(R.string.bm_list)
-					.setSingleChoiceItems(bms[3], firstBookmark,
+					.setSingleChoiceItems(bms[3], selectedBookmark,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									firstBookmark = which;						
+									selectedBookmark = which;						
 								}
 							})
 					.setPositiveButton(R.string.bm_read,
@@ -292,9 +292,9 @@ public class Cover extends Activity {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									// An unused slot, with an empty title, just closes the dialog.
-									if (bms[3][firstBookmark].length() > 0) {
+									if (bms[3][selectedBookmark].length() > 0) {
 										dialog.dismiss();
-										showInfo(bms[0][firstBookmark], bms[1][firstBookmark], bms[2][firstBookmark]);
+										openBookmark(bms[0][selectedBookmark], bms[1][selectedBookmark], bms[2][selectedBookmark]);
 									} else {
 										dialog.dismiss();
 									}
