@@ -63,22 +63,22 @@ public class Cover extends Activity {
 		coverPB = (ProgressBar) findViewById(R.id.progressBarCover);
 		coverPanel = (LinearLayout) findViewById(R.id.PanelCover);
 
-		Button btnQuit1 = (Button) findViewById(R.id.ButtonQuit);
-		btnQuit1.setOnClickListener(new View.OnClickListener() {
+		Button btnQuit = (Button) findViewById(R.id.ButtonQuit);
+		btnQuit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				J.showExit(Cover.this);
 			}
 		});
 		
-		Button btnBookmarks1 = (Button) findViewById(R.id.ButtonBookmarks);
-		btnBookmarks1.setOnClickListener(new View.OnClickListener() {
+		Button btnBookmarks = (Button) findViewById(R.id.ButtonBookmarks);
+		btnBookmarks.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showBookmarks();
 			}
 		});
 		
-		Button btnLastTime1 = (Button) findViewById(R.id.ButtonLasttime);
-		btnLastTime1.setOnClickListener(new View.OnClickListener() {
+		Button btnLastTime = (Button) findViewById(R.id.ButtonLasttime);
+		btnLastTime.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showLastTime();
 			}

@@ -104,10 +104,10 @@ public class Shelf extends Activity {
 		this.finish();
 	}
 	private void showContent() {
-		Intent intent1 = new Intent();
-		intent1.setClass(Shelf.this, Content.class);
-		intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); // 把这个Activity提到Activity栈顶
-		startActivity(intent1);
+		Intent intent = new Intent();
+		intent.setClass(Shelf.this, Content.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); // 把这个Activity提到Activity栈顶
+		startActivity(intent);
 		// Finishing here removes the shelf so it is not left beneath Content.
 		this.finish();
 	}

@@ -134,10 +134,10 @@ public class ShelfGallery extends Activity {
 		this.finish();
 	}
 	private void showContent() {
-		Intent intent1 = new Intent();
-		intent1.setClass(ShelfGallery.this, Content.class);
-		intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); // 把这个Activity提到Activity栈顶
-		startActivity(intent1);
+		Intent intent = new Intent();
+		intent.setClass(ShelfGallery.this, Content.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); // 把这个Activity提到Activity栈顶
+		startActivity(intent);
 		// Finishing here removes the gallery so it is not left beneath Content.
 		this.finish();
 	}
