@@ -154,7 +154,6 @@ public class J implements Serializable {
 
 		// System.exit ends the process after every registered screen is finished and the player is
 		// stopped.
-		J.getSysVersion();
 		System.exit(0);
 	}
 
